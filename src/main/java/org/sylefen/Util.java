@@ -1,0 +1,6 @@
+package org.sylefen;
+
+public class Util {
+	
+    public static final String TAG = "القائمة";
+}
