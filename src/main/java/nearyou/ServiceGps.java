@@ -107,7 +107,7 @@ public class ServiceGps extends IntentService implements LocationSource, Locatio
 		// With FLAG_UPDATE_CURRENT and the per-point request code, a pending intent that already
 		// exists gets the new "message" extra instead of keeping the old text.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(context, title,message, pendingIntent);
+		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(title).setContentText(message).setContentIntent(pendingIntent).build();
 		// Tapping the notification removes it.
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |=Notification.DEFAULT_SOUND;
