@@ -94,8 +94,9 @@ public class ExpandableList1 extends ExpandableListActivity {
 		//add onclick listener to the expand list items
 		getExpandableListView().setOnChildClickListener(this);
 
-		//expand the first group and keep only one group open at a time
-		getExpandableListView().expandGroup(0);
+		//expand the first group, when the server sent one, and keep only one group open at a time
+		if (mAdapter.getGroupCount() > 0)
+			getExpandableListView().expandGroup(0);
 
 		getExpandableListView().setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 			// Starts at 0 because group 0 is expanded in onCreate before this listener is
