@@ -36,6 +36,7 @@ public class ServiceGps extends IntentService implements LocationSource, Locatio
 		    @Override
 		    public void run() {
 		    	Log.d("Regisrtation", "Hello");
+		    	checkpositionlocation();
 		    }
 		}, 20);
 		sh.start();
