@@ -60,10 +60,9 @@ public class NewsServer implements HttpHandler {
 			for (int i = 0; i < categories.length(); i++) {
 				JSONObject category = categories.getJSONObject(i);
 				String cid = category.getString("cid");
-				JSONArray essays = new JSONArray();
-				for (int j = 0; j < category.getJSONArray("essays").length(); j++) {
-					JSONObject essay = new JSONObject(category.getJSONArray("essays").getJSONObject(j).toString()).put("catid", cid);
-					essays.put(essay);
+				JSONArray essays = category.getJSONArray("essays");
+				for (int j = 0; j < essays.length(); j++) {
+					JSONObject essay = essays.getJSONObject(j).put("catid", cid);
 					if (path.endsWith("details.php") && essay.getString("id").equals(value)) {
 						nodes.put(new JSONObject().put("details", essay.getString("details")));
 					} else if (path.equals("/" + essay.getString("thumbnail"))) {
