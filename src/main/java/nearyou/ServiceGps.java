@@ -24,6 +24,7 @@ public class ServiceGps extends IntentService implements LocationSource, Locatio
 	LocationSource.OnLocationChangedListener servicemyLocationListener = null;
 	Location servicemyLocation;
 	Context maincontext;
+	static ScheduledHandler sh;
 	public ServiceGps() {
 		super("ServiceGps");
 	}
@@ -31,8 +32,9 @@ public class ServiceGps extends IntentService implements LocationSource, Locatio
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		// The handler posts to the main looper, so ticks go on after onHandleIntent returns and
-		// its worker thread ends.
-		ScheduledHandler sh = new ScheduledHandler(new Runnable() {
+		// its worker thread ends; a later intent replaces the running chain instead of adding one.
+		if (sh != null) sh.stop();
+		sh = new ScheduledHandler(new Runnable() {
 		    @Override
 		    public void run() {
 		    	Log.d("Regisrtation", "Hello");
@@ -87,7 +89,7 @@ public class ServiceGps extends IntentService implements LocationSource, Locatio
 							Notification(getApplicationContext(),Intro.titletable[i],Intro.descriptiontable[i],keyofnotification);
 						}
 					}
-				}catch(Exception e){}
+				}catch(Exception e){e.printStackTrace();}
 			}
 		};
 		MyLocation MyLocation = new MyLocation();

@@ -12,8 +12,7 @@ public class Composer {
     	this.name = name;
         this.summary = summary;
         this.thumb = thumb;
-        // The source argument is not stored; source is always empty after this constructor.
-        this.source = "";
+        this.source = source;
         this.content = content;
     }
     /**

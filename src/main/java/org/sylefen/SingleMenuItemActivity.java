@@ -51,7 +51,7 @@ public class SingleMenuItemActivity extends Activity implements View.OnClickList
 	WebSettings webSettings;
 	public String html;
 	
-	private static String title;
+	private String title;
 	private static String summary;
 	private static Integer essid;
 	private static Integer catid;
@@ -103,10 +103,11 @@ public class SingleMenuItemActivity extends Activity implements View.OnClickList
 		
 		final WebView wv = (WebView) findViewById(R.id.webdetailslbl);
 		webSettings = wv.getSettings();
+		webSettings.setDefaultFontSize(30);
 		html = "<head><style>" +
 				"@font-face {font-family: 'myface';src: url('file:///android_asset/fonts/GE Flow Bold.otf');} " +
 				"img {width:300px;height:197px;align:middle} " +
-				"body {font-family: 'myface';font-size: 30px;padding-right:10px}" +
+				"body {font-family: 'myface';padding-right:10px}" +
 				"</style></head>" +
 				"<body bgcolor='#e9e8e8' topmargin=0 leftmargin=0 rightmargin=0 bottommargin=0 marginwidth=0 marginheight=0 dir='rtl'>" +
 	            "<table border=0 cellspacing=0 cellpadding=0 width='100%'>" +

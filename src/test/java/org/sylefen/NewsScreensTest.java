@@ -165,6 +165,9 @@ public class NewsScreensTest {
 		SingleMenuItemActivity article = openArticle();
 		WebView web = (WebView) article.findViewById(R.id.webdetailslbl);
 		int size = web.getSettings().getDefaultFontSize();
+		// the page starts at 30 and no style fixes the size, so the controls change the text
+		assertEquals(30, size);
+		assertFalse(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("font-size"));
 		article.findViewById(R.id.increase).performClick();
 		assertEquals(size + 5, web.getSettings().getDefaultFontSize());
 		article.findViewById(R.id.decrease).performClick();
