@@ -154,7 +154,7 @@ public class AboutUs extends Activity {
 				// skipped, and the menu keeps only the entries added so far.
 				JSONObject c = nodes1.getJSONObject(i);
 				Pair<String, TextView> pia = new Pair<String, TextView>(c.getString(KEY_ID), CatName);
-				((TextView) pia.second).setText(c.getString(KEY_CATNAME) + " | ");
+				pia.second.setText(c.getString(KEY_CATNAME) + " | ");
 				actions[i+1] = c.getString(KEY_CATNAME);
 
 				map = new HashMap<String, String>();

@@ -257,7 +257,7 @@ public class ExpandableList1 extends ExpandableListActivity {
 				CatName.setLayoutParams(new ViewGroup.LayoutParams(200, 100));
 				JSONObject c = nodes1.getJSONObject(i);
 				pair = new Pair <String, TextView> (c.getString(KEY_ID),CatName);
-				TextView view = ((TextView)pair.second);
+				TextView view = pair.second;
 				view.setText(c.getString(KEY_CATNAME)+" | ");
 				actions[i+1] =c.getString(KEY_CATNAME);
 				map = new HashMap<String, String>();
@@ -279,13 +279,13 @@ public class ExpandableList1 extends ExpandableListActivity {
 			@Override
 			public boolean onNavigationItemSelected(int itemPosition, long itemId) {
 				String catname;
-				HashMap<String, String>  entry =  (HashMap<String, String>)(data.get(itemPosition));
+				HashMap<String, String>  entry =  data.get(itemPosition);
 				Object o = entry.get("id");
 				Iterator<String> myVeryOwnIterator = entry.keySet().iterator();
 				String p = "0";
 				// only the first key of the entry is checked
-				String key=(String)myVeryOwnIterator.next();
-				String value=(String)entry.get(key);
+				String key=myVeryOwnIterator.next();
+				String value=entry.get(key);
 				if (!value.equals(p)){
 					catname = "";
 					String cid = value;

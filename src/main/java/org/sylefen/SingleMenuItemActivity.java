@@ -239,8 +239,8 @@ public class SingleMenuItemActivity extends Activity implements View.OnClickList
 					String p = "0";        
 					// Only the first key of the entry is examined
 					Iterator<String> myVeryOwnIterator = map.keySet().iterator();
-					String key = (String) myVeryOwnIterator.next();
-					String value = (String) map.get(key);
+					String key = myVeryOwnIterator.next();
+					String value = map.get(key);
 					if (value.equals(p)) {
 					   
 					}
