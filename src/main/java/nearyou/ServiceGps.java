@@ -14,8 +14,6 @@ import android.util.Log;
 
 import com.google.android.gms.maps.LocationSource;
 
-import java.util.Random;
-
 import org.sylefen.R;
 
 public class ServiceGps extends IntentService implements LocationSource, LocationListener{
@@ -97,7 +95,6 @@ public class ServiceGps extends IntentService implements LocationSource, Locatio
 	}
 	@SuppressWarnings("deprecation")
 	private static void Notification(Context context,String title, String message,Integer keyofnotification) {
-		int notificationId = (new Random()).nextInt(15)+65;
 		int notificationid = keyofnotification;
 		int icon = R.drawable.ic_launcher;
 		long when = System.currentTimeMillis();

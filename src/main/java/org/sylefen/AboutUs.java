@@ -2,7 +2,6 @@ package org.sylefen;
 
 import android.app.ActionBar;
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -77,10 +76,8 @@ public class AboutUs extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// Summary and essid are read from the row's views, so the adapter's row layout
 				// must bind R.id.summary and R.id.essid.
-				TextView secondviewchild2 = (TextView) view.findViewById(R.id.summary);
-				String summary = secondviewchild2.getText().toString();
-				TextView secondviewchild3 = (TextView) view.findViewById(R.id.essid);
-				String artid = secondviewchild3.getText().toString();
+				String summary = ((TextView) view.findViewById(R.id.summary)).getText().toString();
+				String artid = ((TextView) view.findViewById(R.id.essid)).getText().toString();
 				@SuppressWarnings("unchecked")
 				HashMap<String, Object> itemholder = (HashMap<String, Object>) parent.getAdapter().getItem(position);
 				
@@ -174,7 +171,6 @@ public class AboutUs extends Activity {
 		@Override
 		public boolean onNavigationItemSelected(int itemPosition, long itemId) {
 			HashMap<String,String> map = data.get(itemPosition);
-			Object o = map.get("id");
                  // only the first key of the selected entry is examined
                  Iterator<String> myVeryOwnIterator = map.keySet().iterator();
                  String key = myVeryOwnIterator.next();
@@ -186,7 +182,6 @@ public class AboutUs extends Activity {
 					in.putExtra("catname", catname);
 					in.putExtra("catid", cid);
 					startActivity(in);
-					boolean isFragment = o instanceof Fragment;
 				}
 				// Returning false reports the selection as not handled.
 				return false;

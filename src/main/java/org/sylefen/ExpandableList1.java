@@ -2,7 +2,6 @@ package org.sylefen;
 
 import android.app.ActionBar;
 import android.app.ExpandableListActivity;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -257,8 +256,7 @@ public class ExpandableList1 extends ExpandableListActivity {
 				CatName.setLayoutParams(new ViewGroup.LayoutParams(200, 100));
 				JSONObject c = nodes1.getJSONObject(i);
 				pair = new Pair <String, TextView> (c.getString(KEY_ID),CatName);
-				TextView view = pair.second;
-				view.setText(c.getString(KEY_CATNAME)+" | ");
+				pair.second.setText(c.getString(KEY_CATNAME)+" | ");
 				actions[i+1] =c.getString(KEY_CATNAME);
 				map = new HashMap<String, String>();
 				map.put("title", c.getString(KEY_CATNAME));
@@ -280,7 +278,6 @@ public class ExpandableList1 extends ExpandableListActivity {
 			public boolean onNavigationItemSelected(int itemPosition, long itemId) {
 				String catname;
 				HashMap<String, String>  entry =  data.get(itemPosition);
-				Object o = entry.get("id");
 				Iterator<String> myVeryOwnIterator = entry.keySet().iterator();
 				String p = "0";
 				// only the first key of the entry is checked
@@ -293,9 +290,6 @@ public class ExpandableList1 extends ExpandableListActivity {
 					in.putExtra("catname", catname);
 					in.putExtra("catid", cid);
 					startActivity(in);
-					if (o instanceof Fragment){
-						
-					}
 				}
 				// Returning false reports the selection as not handled.
 				return false;
@@ -386,7 +380,6 @@ public class ExpandableList1 extends ExpandableListActivity {
 		 */
 		public Pair<String[] , Composer[][]> setData(JSONObject jsonexpand){  
 			String TAG_NODES = "nodes";
-			JSONObject json =null; 
 			final String KEY_CATNAME = "catname";
 			final String KEY_ESSAYS = "essays";
 			final String KEY_ID = "id";
@@ -400,8 +393,7 @@ public class ExpandableList1 extends ExpandableListActivity {
 			Composer tempsection [] = {} ;
 			Composer temparrays [][] = new Composer[0][] ;
 			try{
-				json = jsonexpand;
-				nodes = json.getJSONArray(TAG_NODES);
+				nodes = jsonexpand.getJSONArray(TAG_NODES);
 				int ylength = nodes.length(); 
 				titles = new String[ylength];
 				temparrays = new Composer[ylength][];

@@ -2,7 +2,6 @@ package org.sylefen;
 
 import android.app.ActionBar;
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -62,10 +61,7 @@ public class ItemsActivity extends Activity {
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		Intent getext =  getIntent();
-		String cacheingfile;
-
-		cacheingfile = getext.getStringExtra("catid");
-		zcid = cacheingfile;
+		zcid = getext.getStringExtra("catid");
 		// The URL is built before super.onCreate because it only needs the intent, which is
 		// already available.
 		String URL = "http://www.newsportal.example/mobileapp/android/3_0_3/items.php?cid="+zcid;
@@ -78,9 +74,6 @@ public class ItemsActivity extends Activity {
 		catnameview =(TextView)findViewById(R.id.categoryname);
 		catnameview.setTypeface(custom_font);
 
-		ArrayList<HashMap<String, String>> contactList;
-		contactList = new ArrayList<HashMap<String, String>>();
-		
 		// Getting JSON from URL
 		JSONParserAsync jParser = new JSONParserAsync(this,URL,3);
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
@@ -193,8 +186,7 @@ public class ItemsActivity extends Activity {
 				CatName.setLayoutParams(new ViewGroup.LayoutParams(200, 100));
 				JSONObject c = nodes1.getJSONObject(i);
 				pair = new Pair <String, TextView> (c.getString(KEY_ID),CatName);
-				TextView view = pair.second;
-				view.setText(c.getString(KEY_CATNAME)+" | ");
+				pair.second.setText(c.getString(KEY_CATNAME)+" | ");
 				actions[i+1] =c.getString(KEY_CATNAME);
 				map = new HashMap<String, String>();
 				map.put("title", c.getString(KEY_CATNAME));
@@ -214,7 +206,6 @@ public class ItemsActivity extends Activity {
 			public boolean onNavigationItemSelected(int itemPosition, long itemId) {
 				String catname;
 				HashMap<String, String>  entry =  data.get(itemPosition);
-				Object o = entry.get("id");
 				Iterator<String> myVeryOwnIterator = entry.keySet().iterator();
 				String p = "0";
 				// only the first key of the entry is checked
@@ -229,9 +220,6 @@ public class ItemsActivity extends Activity {
 					in.putExtra("catname", catname);
 					in.putExtra("catid", cid);
 					startActivity(in);
-					if (o instanceof Fragment){
-						
-					}
 				}
 				return false;
 			}

@@ -2,7 +2,6 @@ package org.sylefen;
 
 import android.app.ActionBar;
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -235,7 +234,6 @@ public class SingleMenuItemActivity extends Activity implements View.OnClickList
 				public boolean onNavigationItemSelected(
 						int itemPosition, long itemId) {
 					final HashMap<String, String> map = data.get(itemPosition);
-					Object o = map.get("id");
 					String p = "0";        
 					// Only the first key of the entry is examined
 					Iterator<String> myVeryOwnIterator = map.keySet().iterator();
@@ -251,14 +249,6 @@ public class SingleMenuItemActivity extends Activity implements View.OnClickList
 						in.putExtra("catname", catname);
 						in.putExtra("catid", cid);
 						startActivity(in);
-						if(o instanceof Fragment)
-						{
-							
-						}
-						else
-						{
-							
-						}
 					}
 					return false;
 				}
