@@ -84,17 +84,17 @@ public class ServiceGps extends IntentService implements LocationSource, Locatio
 						// distanceBetween writes metres into results[0], so only points closer
 						// than 2000 m raise a notification.
 						if(results[0]<2000){
-							Notification(getApplicationContext(),Intro.titletable[i],Intro.descriptiontable[i],keyofnotification);
+							showNotification(getApplicationContext(),Intro.titletable[i],Intro.descriptiontable[i],keyofnotification);
 						}
 					}
 				}catch(Exception e){e.printStackTrace();}
 			}
 		};
-		MyLocation MyLocation = new MyLocation();
-		MyLocation.getLocation(this, locationResult);
+		MyLocation myLocation = new MyLocation();
+		myLocation.getLocation(this, locationResult);
 	}
 	@SuppressWarnings("deprecation")
-	private static void Notification(Context context,String title, String message,Integer keyofnotification) {
+	private static void showNotification(Context context,String title, String message,Integer keyofnotification) {
 		int notificationid = keyofnotification;
 		int icon = R.drawable.ic_launcher;
 		long when = System.currentTimeMillis();

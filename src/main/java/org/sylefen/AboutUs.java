@@ -150,8 +150,8 @@ public class AboutUs extends Activity {
 				// Each node needs cid and cname. A missing one throws, the remaining nodes are
 				// skipped, and the menu keeps only the entries added so far.
 				JSONObject c = nodes1.getJSONObject(i);
-				Pair<String, TextView> pia = new Pair<String, TextView>(c.getString(KEY_ID), CatName);
-				pia.second.setText(c.getString(KEY_CATNAME) + " | ");
+				Pair<String, TextView> pair = new Pair<String, TextView>(c.getString(KEY_ID), CatName);
+				pair.second.setText(c.getString(KEY_CATNAME) + " | ");
 				actions[i+1] = c.getString(KEY_CATNAME);
 
 				map = new HashMap<String, String>();

@@ -211,8 +211,8 @@ public class SingleMenuItemActivity extends Activity implements View.OnClickList
 					// Storing each json item in variable
 					
 					JSONObject c = nodes.getJSONObject(i);
-					final Pair<String, TextView> catss = new Pair<String, TextView>(c.getString(KEY_ID),CatName);
-					catss.second.setText(c.getString(KEY_CATNAME) + " | ");
+					final Pair<String, TextView> pair = new Pair<String, TextView>(c.getString(KEY_ID),CatName);
+					pair.second.setText(c.getString(KEY_CATNAME) + " | ");
 					actions[i+1] = c.getString(KEY_CATNAME);
 					map = new HashMap<String, String>();
 					map.put("title", c.getString(KEY_CATNAME));
